@@ -119,6 +119,11 @@ public class Slideupdown extends Activity{
 	                pd.dismiss();
 	            }
 	            Whole.setImageBitmap(bMapRotate);
+	            // filePath is null when the capture could not be read or the autosave failed.
+	            if (filePath == null) {
+	                Toast.makeText(Slideupdown.this, "image not saved", Toast.LENGTH_SHORT).show();
+	                return;
+	            }
 	    		// The static inflater is assigned here, before the Yes handler that uses it can
 	    		// run.
 	    		inflater = (LayoutInflater) getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);	 
@@ -187,6 +192,8 @@ public class Slideupdown extends Activity{
 										finish();
 									} catch (Exception e) {
 										e.printStackTrace();
+										new File(path1+"image.pdf").delete();
+										Toast.makeText(Slideupdown.this, "image not saved", Toast.LENGTH_SHORT).show();
 									}
 								}
 						         else if(position==1)
@@ -199,7 +206,11 @@ public class Slideupdown extends Activity{
 										}
 									// saveBitmap1 writes to its own local filePath, so the field
 									// still names the PNG that was autosaved in the background.
-									saveBitmap1(bMapRotate);
+									if (!saveBitmap1(bMapRotate)) {
+										Toast.makeText(Slideupdown.this, "image not saved", Toast.LENGTH_SHORT).show();
+										d.dismiss();
+										return;
+									}
 									
 									Toast.makeText(Slideupdown.this, "image saved", Toast.LENGTH_SHORT)
 								.show();
@@ -217,7 +228,11 @@ public class Slideupdown extends Activity{
 										}
 						        	 // This writes a second PNG with a fresh timestamp, next to
 						        	 // the one saved in the background.
-						        	 saveBitmap(bMapRotate);
+						        	 if (!saveBitmap(bMapRotate)) {
+										Toast.makeText(Slideupdown.this, "image not saved", Toast.LENGTH_SHORT).show();
+										d.dismiss();
+										return;
+									}
 									Toast.makeText(Slideupdown.this, "image saved", Toast.LENGTH_SHORT)
 								.show();
 									Intent i=new Intent(Slideupdown.this,FilesView.class);
@@ -232,7 +247,11 @@ public class Slideupdown extends Activity{
 										{
 											f.delete();
 										}
-						        	 saveBitmap1(bMapRotate);
+						        	 if (!saveBitmap1(bMapRotate)) {
+										Toast.makeText(Slideupdown.this, "image not saved", Toast.LENGTH_SHORT).show();
+										d.dismiss();
+										return;
+									}
 									Toast.makeText(Slideupdown.this, "image saved", Toast.LENGTH_SHORT)
 								.show();
 									Intent i=new Intent(Slideupdown.this,FilesView.class);
@@ -273,9 +292,10 @@ public class Slideupdown extends Activity{
 	        }
 		 }
 	/**
-	 * Writes a full-quality PNG named from the current time and records its path in filePath.
+	 * Writes a full-quality PNG named from the current time and records its path in filePath, or
+	 * sets filePath to null and returns false when the PNG could not be written.
 	 */
-	public void saveBitmap(Bitmap bitmap){
+	public boolean saveBitmap(Bitmap bitmap){
 
 		String path = Environment.getExternalStorageDirectory() + File.separator +"Asw";
 		  File dir = new File(path);
@@ -291,23 +311,25 @@ public class Slideupdown extends Activity{
 		  new Date().getTime());
 		  filePath = Environment.getExternalStorageDirectory() + File.separator + "Asw/"+sstring.toString()+".png";
 		  File imagePath = new File(filePath);
-		        FileOutputStream fos;
-		        try {
-		            fos = new FileOutputStream(imagePath);
+		        try (FileOutputStream fos = new FileOutputStream(imagePath)) {
 		            // For PNG the quality value 100 has no effect, because PNG is lossless.
-		            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-		            fos.flush();
-		            fos.close();
+		            if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+		                fos.flush();
+		                return true;
+		            }
 		        } catch (FileNotFoundException e) {
 		            Log.e("GREC", e.getMessage(), e);
 		        } catch (IOException e) {
 		            Log.e("GREC", e.getMessage(), e);
 		        }
+		        filePath = null;
+		        return false;
 		    }
 	/**
-	 * JPEG variant of saveBitmap at quality 100. The stored filePath field is left unchanged.
+	 * JPEG variant of saveBitmap at quality 100, returning whether the JPEG was written. The
+	 * stored filePath field is left unchanged.
 	 */
-	public void saveBitmap1(Bitmap bitmap){
+	public boolean saveBitmap1(Bitmap bitmap){
 
 		 sstring = DateFormat.format("MM-dd-yy hh-mm-ss",new Date().getTime());
 		 String path = Environment.getExternalStorageDirectory() + File.separator +"Asw";
@@ -318,17 +340,17 @@ public class Slideupdown extends Activity{
 		  }
 		  String filePath = Environment.getExternalStorageDirectory() + File.separator + "Asw/"+sstring.toString()+".jpg";
 		  File imagePath = new File(filePath);
-		        FileOutputStream fos;
-		        try {
-		            fos = new FileOutputStream(imagePath);
-		            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-		            fos.flush();
-		            fos.close();
+		        try (FileOutputStream fos = new FileOutputStream(imagePath)) {
+		            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+		                fos.flush();
+		                return true;
+		            }
 		        } catch (FileNotFoundException e) {
 		            Log.e("GREC", e.getMessage(), e);
 		        } catch (IOException e) {
 		            Log.e("GREC", e.getMessage(), e);
 		        }
+		        return false;
 		    }
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {

@@ -186,12 +186,27 @@ public class SlideupdownTest {
 	}
 
 	@Test
-	public void withNoCaptureTheScreenOpensAndPdfKeepsItOpen() throws Exception {
-		Slideupdown activity = open(1, false);
-		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		choose(activity, 0);
-		assertFalse(activity.isFinishing());
-		assertNull(shadowOf(activity).getNextStartedActivity());
+	public void withNoCaptureTheScreenSaysNotSavedAndAsksNothing() throws Exception {
+		open(1, false);
+		assertEquals("image not saved", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
+	public void aFormatThatCannotBeWrittenSaysNotSavedAndKeepsTheScreenOpen() throws Exception {
+		for (int position = 0; position < 4; position++) {
+			Slideupdown activity = open(1, true);
+			// A file in the folder's place makes every write into Asw/ fail.
+			for (File file : asw().listFiles()) {
+				assertTrue(file.delete());
+			}
+			assertTrue(asw().delete() && asw().createNewFile());
+			choose(activity, position);
+			assertEquals("image not saved", ShadowToast.getTextOfLatestToast());
+			assertFalse(activity.isFinishing());
+			assertNull(shadowOf(activity).getNextStartedActivity());
+			assertTrue(asw().delete());
+		}
 	}
 
 	@Test
