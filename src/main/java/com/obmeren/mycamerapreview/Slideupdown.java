@@ -49,9 +49,9 @@ public class Slideupdown extends Activity{
 	ProgressDialog pd;
 	ImageView Whole;
 	String path,filePath;
-	String path1;
+	String folderPath;
 	Button btnpng,btnjpg,saveaspdf;
-	CharSequence sstring;
+	CharSequence timeStamp;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -59,15 +59,15 @@ public class Slideupdown extends Activity{
 		Whole =(ImageView) findViewById(R.id.imageView1);
 		flag= getIntent().getExtras().getInt("flag");
 		path = Environment.getExternalStorageDirectory().getAbsolutePath()+"/Asw/"+"screeshot.png";
-		path1 = Environment.getExternalStorageDirectory().getAbsolutePath()+"/Asw/";
-        new myback().execute();
+		folderPath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/Asw/";
+        new RotateTask().execute();
 		
 	}
 	/**
 	 * Loads the capture from path, rotates it and autosaves it as a PNG off the UI thread. The
 	 * progress dialog covers the work and cannot be dismissed by the user.
 	 */
-	public class myback extends AsyncTask<Void, Void, Void>
+	public class RotateTask extends AsyncTask<Void, Void, Void>
     {
 		  @Override
 	        protected void onPreExecute() {
@@ -84,7 +84,7 @@ public class Slideupdown extends Activity{
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				 // path and path1 are set in onCreate before execute, so the capture name here
+				 // path and folderPath are set in onCreate before execute, so the capture name here
 				 // always matches the file deleted by every dialog choice below.
 				 b = BitmapFactory.decodeFile(path);
 	      	    Matrix mat = new Matrix();
@@ -144,8 +144,8 @@ public class Slideupdown extends Activity{
 					}
 				ArrayAdapter<String> adt=new ArrayAdapter<String>(Slideupdown.this,android.R.layout.simple_list_item_1,list);				
 					project_select_view = inflater.inflate(R.layout.project_inapp,null);				   
-				    final ListView iv=(ListView) project_select_view.findViewById(R.id.listView_project_inapp);				    
-				    iv.setAdapter(adt);
+				    final ListView lv=(ListView) project_select_view.findViewById(R.id.listView_project_inapp);				    
+				    lv.setAdapter(adt);
 				    d=new Dialog(Slideupdown.this); 
 				    d.requestWindowFeature(Window.FEATURE_NO_TITLE); 		  
 				    d.setContentView(project_select_view);
@@ -153,7 +153,7 @@ public class Slideupdown extends Activity{
 				    d.setCancelable(false);
 				    d.show();	  
 					             
-					   iv.setOnItemClickListener(new OnItemClickListener() {
+					   lv.setOnItemClickListener(new OnItemClickListener() {
 
 							@Override
 							public void onItemClick(AdapterView<?> parent,
@@ -167,7 +167,7 @@ public class Slideupdown extends Activity{
 									try {
 										// The PDF always goes to Asw/image.pdf, so each export
 										// replaces the previous one.
-										PdfWriter.getInstance(d, new FileOutputStream(path1+"image.pdf"));
+										PdfWriter.getInstance(d, new FileOutputStream(folderPath+"image.pdf"));
 										d.open();	
 								        Image image = Image.getInstance(filePath);
 								        /////Scale to width or height
@@ -192,7 +192,7 @@ public class Slideupdown extends Activity{
 										finish();
 									} catch (Exception e) {
 										e.printStackTrace();
-										new File(path1+"image.pdf").delete();
+										new File(folderPath+"image.pdf").delete();
 										Toast.makeText(Slideupdown.this, "image not saved", Toast.LENGTH_SHORT).show();
 									}
 								}
@@ -204,9 +204,9 @@ public class Slideupdown extends Activity{
 										{
 											f.delete();
 										}
-									// saveBitmap1 writes to its own local filePath, so the field
+									// saveBitmapAsJpeg writes to its own local filePath, so the field
 									// still names the PNG that was autosaved in the background.
-									if (!saveBitmap1(bMapRotate)) {
+									if (!saveBitmapAsJpeg(bMapRotate)) {
 										Toast.makeText(Slideupdown.this, "image not saved", Toast.LENGTH_SHORT).show();
 										d.dismiss();
 										return;
@@ -247,7 +247,7 @@ public class Slideupdown extends Activity{
 										{
 											f.delete();
 										}
-						        	 if (!saveBitmap1(bMapRotate)) {
+						        	 if (!saveBitmapAsJpeg(bMapRotate)) {
 										Toast.makeText(Slideupdown.this, "image not saved", Toast.LENGTH_SHORT).show();
 										d.dismiss();
 										return;
@@ -307,9 +307,9 @@ public class Slideupdown extends Activity{
 		  // Names go down to the second with a 12-hour hh field, for example 03-07-21 02-15-09.
 		  // Two saves in the same second share a name, and so do the same clock times in the
 		  // morning and afternoon, so the later write replaces the earlier file.
-		  sstring = DateFormat.format("MM-dd-yy hh-mm-ss",
+		  timeStamp = DateFormat.format("MM-dd-yy hh-mm-ss",
 		  new Date().getTime());
-		  filePath = Environment.getExternalStorageDirectory() + File.separator + "Asw/"+sstring.toString()+".png";
+		  filePath = Environment.getExternalStorageDirectory() + File.separator + "Asw/"+timeStamp+".png";
 		  File imagePath = new File(filePath);
 		        try (FileOutputStream fos = new FileOutputStream(imagePath)) {
 		            // For PNG the quality value 100 has no effect, because PNG is lossless.
@@ -329,16 +329,16 @@ public class Slideupdown extends Activity{
 	 * JPEG variant of saveBitmap at quality 100, returning whether the JPEG was written. The
 	 * stored filePath field is left unchanged.
 	 */
-	public boolean saveBitmap1(Bitmap bitmap){
+	public boolean saveBitmapAsJpeg(Bitmap bitmap){
 
-		 sstring = DateFormat.format("MM-dd-yy hh-mm-ss",new Date().getTime());
+		 timeStamp = DateFormat.format("MM-dd-yy hh-mm-ss",new Date().getTime());
 		 String path = Environment.getExternalStorageDirectory() + File.separator +"Asw";
 		   File dir = new File(path);
 		   if (!dir.exists()) {
 		     dir.mkdir();
 		   
 		  }
-		  String filePath = Environment.getExternalStorageDirectory() + File.separator + "Asw/"+sstring.toString()+".jpg";
+		  String filePath = Environment.getExternalStorageDirectory() + File.separator + "Asw/"+timeStamp+".jpg";
 		  File imagePath = new File(filePath);
 		        try (FileOutputStream fos = new FileOutputStream(imagePath)) {
 		            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
