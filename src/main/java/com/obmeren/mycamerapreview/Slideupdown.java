@@ -56,7 +56,7 @@ public class Slideupdown extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_slideupdown);
-		Whole =(ImageView) findViewById(R.id.imageView1);
+		Whole =findViewById(R.id.imageView1);
 		flag= getIntent().getExtras().getInt("flag");
 		path = Environment.getExternalStorageDirectory().getAbsolutePath()+"/Asw/"+"screeshot.png";
 		folderPath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/Asw/";
@@ -144,7 +144,7 @@ public class Slideupdown extends Activity{
 					}
 				ArrayAdapter<String> adt=new ArrayAdapter<String>(Slideupdown.this,android.R.layout.simple_list_item_1,list);				
 					project_select_view = inflater.inflate(R.layout.project_inapp,null);				   
-				    final ListView lv=(ListView) project_select_view.findViewById(R.id.listView_project_inapp);				    
+				    final ListView lv=project_select_view.findViewById(R.id.listView_project_inapp);				    
 				    lv.setAdapter(adt);
 				    d=new Dialog(Slideupdown.this); 
 				    d.requestWindowFeature(Window.FEATURE_NO_TITLE); 		  
